@@ -113,12 +113,12 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
             onFailure: (deviceDataCollectionAttemptId: String?, error: DataCollector.Error) -> Unit
         ) {
             if (AnalyticsConstants.collectAnalyticsAppLevel) {
-                AnalyticsConstants.readyToCollect = true
+                AnalyticsConstants.isReadyToCollect = true
             }
             val dataCollector = DeviceDataCollector(context)
             dataCollector.startDeviceDataCollection(
-                { onCompletion(it) },
-                { id, error -> onFailure(id, error) }
+                CollectDeviceDataForSessionCompletion { onCompletion(it!!) },
+                CollectDeviceDataForSessionFailure(onFailure)
             )
         }
 
@@ -127,7 +127,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
          */
         @JvmStatic
         private fun stopCollectDeviceDataForSession() {
-            AnalyticsConstants.readyToCollect = false
+            AnalyticsConstants.isReadyToCollect = false
         }
 
         /**
@@ -195,7 +195,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                     if (AnalyticsConstants.formSession!!.login_sessions == null) {
                         AnalyticsConstants.formSession!!.login_sessions = arrayListOf()
                     }
-                    loginSession.login_session_id = Utils.uuid
+                    loginSession.login_session_id = Utils.getUUID()
                     loginSession.login_success = isSuccess
                     loginSession.login_failure = (!isSuccess)
                     loginSession.login_attempts = AnalyticsConstants.formSession!!.login_sessions?.size!! + 1
@@ -559,7 +559,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                 }
                 // Every other up event posts the whole current payload, not just the session that
                 // was just added.
-                PostData(Utils.postPayload, context)
+                PostData(Utils.getPostPayload(), context)
             }
         } catch (err: Exception) {
             Utils.logException(this::class.java.simpleName, err)
@@ -587,7 +587,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
     private fun initializeInputSession(view: View?, hasFocus: Boolean) {
         isHardwareKeyPressed = false
         // Requires createInputSession to have run first; inputSession is non-null only after that.
-        inputSession!!.input_session_id = Utils.uuid
+        inputSession!!.input_session_id = Utils.getUUID()
         inputSession!!.input_session_start_timestamp = TimeUtils.currentTime
         inputSession!!.focus_start_timestamp = TimeUtils.currentTime
         inputSession!!.element_id = view!!.id
@@ -644,7 +644,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
         // matching up does not leave a stale entry.
         buttonSession = buttonSession ?: ButtonSession()
         buttonSession!!.apply {
-            button_session_id = Utils.uuid
+            button_session_id = Utils.getUUID()
             button_title = (view as Button).text?.toString()
             element_id = view.id.toString()
             this.button_tap_begin_timestamp = TimeUtils.currentTime
@@ -682,7 +682,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
     private fun addProgressBarSession(view: ProgressBar, event: MotionEvent?) {
         progressBarSession = ProgressbarSession()
         progressBarSession!!.apply {
-            progressbar_session_id = Utils.uuid
+            progressbar_session_id = Utils.getUUID()
             progressbar_tap_begin_timestamp = TimeUtils.currentTime
             element_id = view.id
             initial_progress = view.progress
@@ -708,7 +708,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
             AnalyticsConstants.formSession!!.image_sessions = AnalyticsConstants.formSession!!.image_sessions ?: arrayListOf()
             val imageViewSession = ImageViewSession()
             imageViewSession.apply {
-                image_view_session_id = Utils.uuid
+                image_view_session_id = Utils.getUUID()
                 image_view_tap_timestamp = TimeUtils.currentTime
                 image_view_description = view.contentDescription?.toString()
                 view_type = view::class.java.simpleName
@@ -742,7 +742,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
             AnalyticsConstants.formSession!!.compound_button_sessions = AnalyticsConstants.formSession!!.compound_button_sessions ?: arrayListOf()
             val compoundButtonSession = CompoundButtonSession()
             compoundButtonSession.apply {
-                compound_button_session_id = Utils.uuid
+                compound_button_session_id = Utils.getUUID()
                 compound_button_tap_timestamp = TimeUtils.currentTime
                 compound_button_title = view.text.toString()
                 element_id = view.id
@@ -785,7 +785,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
         AnalyticsConstants.formSession!!.text_sessions = AnalyticsConstants.formSession!!.text_sessions ?: arrayListOf()
         val textViewSession = TextViewSession()
         textViewSession.apply {
-            text_session_id = Utils.uuid
+            text_session_id = Utils.getUUID()
             text_tap_timestamp = TimeUtils.currentTime
             text_title = (view as TextView).text.toString()
             element_id = view.id
@@ -823,7 +823,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
             AnalyticsConstants.formSession!!.spinner_sessions = AnalyticsConstants.formSession!!.spinner_sessions ?: arrayListOf()
             val spinnerSession = SpinnerSession()
             spinnerSession.apply {
-                spinner_session_id = Utils.uuid
+                spinner_session_id = Utils.getUUID()
                 element_id = view.id
                 this.selected_item_timestamp = TimeUtils.currentTime
                 this.selected_item_index = position
@@ -877,7 +877,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
 
                 }
             }
-            PostData(Utils.postPayload, context)
+            PostData(Utils.getPostPayload(), context)
         } catch (err: Exception) {
             Utils.logException(this::class.java.simpleName, err)
         }
@@ -909,7 +909,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                 // Assumes formSession already exists; if it does not, the resulting exception is
                 // logged and nothing is posted.
                 if (AnalyticsConstants.formSession!!.input_sessions != null) {
-                    PostData(Utils.postPayload, context)
+                    PostData(Utils.getPostPayload(), context)
                 }
             } else {
                 // Every focus gain starts a fresh session, discarding an unsubmitted one in
@@ -963,7 +963,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
         // Uses the last recorded spinner touch for the coordinates; when none happened the view
         // position is used instead.
         addSpinnerSession(parent as Spinner, position, spinnerTouchEvent)
-        PostData(Utils.postPayload, context)
+        PostData(Utils.getPostPayload(), context)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -154,7 +154,7 @@ class BatteryDataCollector(var context: Context) {
                     AnalyticsConstants.formSession!!.battery_sessions ?: ArrayList()
                 val batterySession = BatterySession()
                 batterySession.battery_session_id = Utils.getUUID()
-                batterySession.battery_timestamp = TimeUtils.getCurrentTime()
+                batterySession.battery_timestamp = TimeUtils.currentTime
 
                 batterySession.battery_health = batteryHealth
                 batterySession.battery_level = batteryLevel
@@ -170,7 +170,7 @@ class BatteryDataCollector(var context: Context) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     batterySession.battery_charge_time_remaining_ms = batteryChargeTimeRemaining
                 }
-                batterySession._battery_saver_mode = isBatterySaverMode
+                batterySession.is_battery_saver_mode = isBatterySaverMode
                 batterySession.battery_property_current_now_microamps = batteryCurrent
                 batterySession.battery_property_charge_counter_microamp_hour = batteryChargeCounter
 

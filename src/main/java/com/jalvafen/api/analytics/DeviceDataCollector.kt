@@ -22,12 +22,12 @@ class DeviceDataCollector constructor(var context: Context) {
     /**
      * Method for invoking device data collection
      */
-    fun startDeviceDataCollection(onCompletion: (String) -> Unit, onFailure: (String?, DataCollector.Error) -> Unit) {
+    fun startDeviceDataCollection(onCompletion: (String?) -> Unit, onFailure: (String?, DataCollector.Error) -> Unit) {
         val dataCollector = DataCollector.getInstance()
         dataCollector.context = context
         //Setting Session ID
         if (AnalyticsConstants.sessionId.isNullOrEmpty()) {
-            AnalyticsCollector.sessionId = Utils.getUUID()
+            AnalyticsConstants.sessionId = Utils.getUUID()
         }
 
         // Checking if session ID is valid or not
@@ -60,21 +60,7 @@ class DeviceDataCollector constructor(var context: Context) {
         // INPROGRESS is set only after both IDs pass validation, so a rejected call goes straight
         // from its previous status to FAILED.
         AnalyticsConstants.deviceDataCollectionStatus = CollectionStatus.INPROGRESS
-        dataCollector.collectForSession(AnalyticsCollector.sessionId, object : DataCollector.CompletionHandler {
-            override fun completed(sessionID: String) {
-                AnalyticsConstants.deviceDataCollectionStatus = CollectionStatus.COMPLETED
-                // Device data is formatted before onCompletion, so AnalyticsConstants.deviceData
-                // is filled when the caller is notified.
-                this@DeviceDataCollector.formatDeviceData(dataCollector.collectedData)
-                onCompletion(sessionID)
-            }
-
-            override fun failed(sessionID: String, error: DataCollector.Error) {
-                AnalyticsConstants.deviceDataCollectionStatus = CollectionStatus.FAILED
-                AnalyticsConstants.deviceDataCollectionStatus?.error = error
-                onFailure(sessionID, error)
-            }
-        })
+        dataCollector.collectForSession(AnalyticsConstants.sessionId, DeviceDataCollectorStartDeviceDataCollectionHandler(dataCollector, this, onCompletion, onFailure))
     }
 
     /**

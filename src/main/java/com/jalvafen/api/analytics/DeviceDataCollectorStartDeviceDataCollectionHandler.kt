@@ -26,7 +26,7 @@ class DeviceDataCollectorStartDeviceDataCollectionHandler(private val dataCollec
     override fun failed(sessionID: String?, error: DataCollector.Error) {
         AnalyticsConstants.deviceDataCollectionStatus = DeviceDataCollector.CollectionStatus.FAILED
         // The error is kept on the status value so it can be queried after failure.
-        AnalyticsConstants.deviceDataCollectionStatus?.setError(error)
+        AnalyticsConstants.deviceDataCollectionStatus?.error = error
         onFailure.invoke(sessionID, error)
     }
 

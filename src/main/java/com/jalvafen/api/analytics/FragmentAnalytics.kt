@@ -22,7 +22,7 @@ class FragmentAnalytics(private var activity: Activity) {
                     // nothing is posted.
                     if (view != null && AnalyticsConstants.collectAnalyticsScreenLevel) {
                         //set session id
-                        AnalyticsConstants.formSessionId = Utils.uuid
+                        AnalyticsConstants.formSessionId = Utils.getUUID()
 
                         //set screen start timestamp and screen name
                         AnalyticsConstants.screenStartTimestamp = TimeUtils.currentTime
@@ -47,13 +47,13 @@ class FragmentAnalytics(private var activity: Activity) {
                             AnalyticsConstants.formSession!!,
                             activity
                         )
-                        AnalyticsConstants.formSession!!._rooted = Utils.isDeviceRooted
+                        AnalyticsConstants.formSession!!.is_rooted = Utils.isDeviceRooted()
                         AnalyticsConstants.formSession!!.screen_start_timestamp =
                             AnalyticsConstants.screenStartTimestamp
                         AnalyticsConstants.formSession!!.screen_name = AnalyticsConstants.screenName
                         // The screen-start payload is sent before the views are scanned, so it
                         // carries no input data from this screen.
-                        PostData(Utils.postPayload, activity)
+                        PostData(Utils.getPostPayload(), activity)
                         val context = fragment.context
                         //Get all the views from the screen(activity)
                         if (context != null) {
@@ -104,7 +104,7 @@ class FragmentAnalytics(private var activity: Activity) {
                                 AnalyticsConstants.screenStartTimestamp,
                                 AnalyticsConstants.formSession!!.submission_timestamp
                             )
-                        PostData(Utils.postPayload, activity)
+                        PostData(Utils.getPostPayload(), activity)
                     }
                     // Screen-level collection is switched back on after every fragment pause, so
                     // turning it off affects only the screen that is being left.

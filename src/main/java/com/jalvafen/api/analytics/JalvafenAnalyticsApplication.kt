@@ -70,7 +70,7 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                 // catch logs the error.
                 if (!fragments && AnalyticsConstants.collectAnalyticsScreenLevel) {
                     //set session id
-                    AnalyticsConstants.formSessionId = Utils.uuid
+                    AnalyticsConstants.formSessionId = Utils.getUUID()
                     //to set screen start timestamp
                     AnalyticsConstants.screenStartTimestamp = TimeUtils.currentTime
                     AnalyticsConstants.screenName = activity.localClassName
@@ -91,12 +91,12 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                         activity
                     )
 
-                    AnalyticsConstants.formSession!!._rooted = Utils.isDeviceRooted
+                    AnalyticsConstants.formSession!!.is_rooted = Utils.isDeviceRooted()
                     AnalyticsConstants.formSession!!.screen_start_timestamp =
                         AnalyticsConstants.screenStartTimestamp
                     AnalyticsConstants.formSession!!.screen_name = AnalyticsConstants.screenName
 
-                    PostData(Utils.postPayload, activity)
+                    PostData(Utils.getPostPayload(), activity)
 
                     //Get all the views from the screen(activity)
                     val rootActivityViewId = 16908290
@@ -149,7 +149,7 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                     AnalyticsConstants.formSession!!.submission_timestamp
                 )
 
-                PostData(Utils.postPayload, activity)
+                PostData(Utils.getPostPayload(), activity)
             } else if (!fragments) {
                 // This re-enables screen-level collection for the next activity after it was
                 // turned off for this one.

@@ -224,7 +224,7 @@ object Utils {
         // Merchant and session ids are added only when there is something to report.
         if (postPayLoad?.device_data != null || postPayLoad?.form_data != null) {
             postPayLoad?.merchant_id = AnalyticsConstants.merchantId
-            postPayLoad?.session_id = AnalyticsCollector.sessionId
+            postPayLoad?.session_id = AnalyticsConstants.sessionId
         }
 
         // Returns an empty string when there is neither device data nor form data, and PostData
@@ -255,10 +255,10 @@ object Utils {
             // Any failure while reading the sensors is logged, and the form session keeps its
             // earlier motion values.
             val sensorData = SensorData.getSensorDataObj(context)
-            formSession.set_gyroscope(sensorData.deviceInMotionWithGyro())
-            formSession.set_accelerometer(sensorData.deviceInMotionWithAccel())
-            formSession.set_magnetometer(sensorData.deviceInMotionWithMagne())
-            formSession.set_device_motion(sensorData.deviceInMotion())
+            formSession.is_gyroscope = sensorData.deviceInMotionWithGyro()
+            formSession.is_accelerometer = sensorData.deviceInMotionWithAccel()
+            formSession.is_magnetometer = sensorData.deviceInMotionWithMagne()
+            formSession.is_device_motion = sensorData.deviceInMotion()
         }catch (exception: Exception) {
             logException(
                 Utils::class.java.simpleName, exception
