@@ -60,19 +60,21 @@ abstract class ExampleHarness {
     fun stopServer() = server.stop()
 
     /** Creates, starts and resumes the example, and waits for its device data. */
-    fun launch(fragment: Boolean = false): ActivityController<ExampleActivity> {
+    fun launch(fragment: Boolean = false, beforeResume: (ExampleActivity) -> Unit = {}): ActivityController<ExampleActivity> {
         val intent = Intent(app, ExampleActivity::class.java).putExtra(ExampleActivity.FRAGMENT, fragment)
-        val controller = Robolectric.buildActivity(ExampleActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(ExampleActivity::class.java, intent).create().start()
+        beforeResume(controller.get())
+        controller.postCreate(null).resume().visible()
         await { it.has("device_data") }
         return controller
     }
 
-    /** A finger down on the view and, after holdMs, up again. */
-    fun tap(view: View, holdMs: Long = 0) {
+    /** A finger down on the view at (x, 4) and, after holdMs, up again. */
+    fun tap(view: View, holdMs: Long = 0, x: Float = 3f) {
         val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 3f, 4f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 4f, 0))
         if (holdMs > 0) Thread.sleep(holdMs)
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + holdMs, MotionEvent.ACTION_UP, 3f, 4f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + holdMs, MotionEvent.ACTION_UP, x, 4f, 0))
     }
 
     /** What the stand-in received, after letting the main thread run for settleMs. */
@@ -92,8 +94,15 @@ abstract class ExampleHarness {
         throw AssertionError("no such payload in ${server.received()}")
     }
 
-    /** Waits for a form_data payload that holds the given list. */
-    fun awaitForm(list: String) = await { it.getAsJsonObject("form_data")?.has(list) == true }.getAsJsonObject("form_data")
+    /** Waits for a form_data payload that holds the given key. */
+    fun awaitForm(key: String) = await { it.getAsJsonObject("form_data")?.has(key) == true }.getAsJsonObject("form_data")
+
+    /** Waits for a session that matches in the given list of a form_data payload. */
+    fun awaitSession(list: String, matches: (JsonObject) -> Boolean = { true }): JsonObject {
+        fun sessions(payload: JsonObject) =
+            payload.getAsJsonObject("form_data")?.getAsJsonArray(list)?.map { it.asJsonObject }.orEmpty()
+        return sessions(await { payload -> sessions(payload).any(matches) }).last(matches)
+    }
 
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
