@@ -6,9 +6,9 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 framework=/usr/share/android-framework-res/framework-res.apk
-if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
-    if [ "$(id -u)" != 0 ]; then echo "android.sh: install aapt and android-framework-res" >&2; exit 1; fi
-    apt-get update -q && apt-get install -y -q aapt android-framework-res
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f "$framework" ]; then
+    if [ "$(id -u)" != 0 ]; then echo "android.sh: install aapt, android-framework-res and unzip" >&2; exit 1; fi
+    apt-get update -q && apt-get install -y -q aapt android-framework-res unzip
 fi
 rm -rf target/aars target/r
 mkdir -p target/aars target/r target/classes target/test-classes/com/android/tools
