@@ -254,6 +254,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
     }
 
     private lateinit var viewGroup: ViewGroup
+    private val trackedRows = mutableSetOf<View>()
 
     /**
      * Sets UI listeners for all supported views.
@@ -268,7 +269,10 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                         (childView).viewTreeObserver.addOnGlobalLayoutListener {
                             for (i in 0 until (childView).childCount) {
                                 val completelyLoadedView = (childView).getChildAt(i)
-                                trackUIElements(completelyLoadedView)
+                                // Each row view is tracked once, however many layout passes follow.
+                                if (trackedRows.add(completelyLoadedView)) {
+                                    trackUIElements(completelyLoadedView)
+                                }
                             }
                         }
                     }
@@ -366,10 +370,11 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
             "mOnTouchListener" -> {
 
                 // When the touch slot is taken by host code, a click listener is attached instead,
-                // so the view is still recorded through onClick.
+                // so the view is still recorded through onClick; a click listener of the host's own
+                // is never replaced.
                 if (!isNotInNullCheck) {
                     childView.setOnTouchListener(this)
-                } else {
+                } else if (!childView.hasOnClickListeners()) {
                     childView.setOnClickListener(this)
                 }
             }
@@ -443,7 +448,12 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
      * @param childView the view itself.
      */
     private fun addSpinnerListener(childView: Spinner) {
-        childView.setOnTouchListener(this)
+        // A touch listener already set, by the host or by the collector that also holds the
+        // selection listener, is kept, so touches and selections reach the same handler.
+        val listenerInfo = getTotalListenerInfo(childView, context)
+        if (listenerInfo == null || getListenerInfo("mOnTouchListener", listenerInfo) == null) {
+            childView.setOnTouchListener(this)
+        }
         if (childView.onItemSelectedListener == null) {
             childView.onItemSelectedListener = this
         }
@@ -491,7 +501,8 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                         addProgressBarSession(view as ProgressBar, event)
                     }
                     is Spinner -> {
-                        spinnerTouchEvent = event
+                        // A copy is kept, since the framework recycles the event after dispatch.
+                        spinnerTouchEvent = MotionEvent.obtain(event)
                         spinnerTapTimestamp = TimeUtils.currentTime
                     }
                     is TextView -> {
@@ -936,18 +947,13 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
 
     /**
      * The overriden method of onkey which invokes callback when a view has detected key event.
-     * A space key press is consumed.
      *
      * @param v The view whose key has been pressed.
      * @param keyCode The code of the pressed key
      */
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         isHardwareKeyPressed = true
-        // Consumes space key down events from hardware keys, so space is not typed into the field;
-        // all other keys pass through.
-        if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_SPACE) {
-            return true
-        }
+        // Every key, space included, passes through to the field.
         return false
     }
 
@@ -963,6 +969,9 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
         // Uses the last recorded spinner touch for the coordinates; when none happened the view
         // position is used instead.
         addSpinnerSession(parent as Spinner, position, spinnerTouchEvent)
+        // The touch belongs to this selection only, so a later selection made in code has none.
+        spinnerTouchEvent = null
+        spinnerTapTimestamp = null
         PostData(Utils.getPostPayload(), context)
     }
 

@@ -5,6 +5,8 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import kotlin.math.abs
+import kotlin.math.sqrt
 
 /**
  * This is a process-wide singleton. It holds the motion flags read by the analytics code.
@@ -17,17 +19,22 @@ class SensorData private constructor(context: Context) : SensorEventListener {
 
      private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
      private var isDeviceInMotion = false
+     private var lastMagneticField: FloatArray? = null
 
 
     companion object {
+        /** Accelerations further than this from gravity, in m/s², count as motion. */
+        private const val ACCELERATION_THRESHOLD = 0.5f
+        /** Magnetic field changes larger than this on an axis, in µT, count as motion. */
+        private const val MAGNETIC_FIELD_THRESHOLD = 1f
+
         /**
-         * Only the first caller's context is kept. Later calls with a different activity reuse the
-         * same sensorManager.
+         * The sensorManager is taken from the application context, so no activity is kept.
          */
         var sensorData: SensorData? = null
         fun getSensorDataObj(context: Context): SensorData {
             if (sensorData == null) {
-                sensorData = SensorData(context)
+                sensorData = SensorData(context.applicationContext)
             }
             return sensorData!!
         }
@@ -43,8 +50,9 @@ class SensorData private constructor(context: Context) : SensorEventListener {
     }
 
     /**
-     * Each flag becomes true when any of the three axis values is non-zero. For example,
-     * accelerometer values (0, 0, 9.8) set the accel flag to true.
+     * The gyroscope flag becomes true when any of the three axis values is non-zero. Gravity and
+     * the earth's field are there at rest, so the accel flag needs an acceleration other than
+     * gravity, e.g. (0, 0, 9.8) gives false, and the magne flag a change since the last reading.
      */
     override fun onSensorChanged(sensorEvent: SensorEvent?) {
         val event = sensorEvent!!.sensor
@@ -57,13 +65,16 @@ class SensorData private constructor(context: Context) : SensorEventListener {
                 isDeviceInMotionWithGyro = isDeviceInMotion
             }
             Sensor.TYPE_ACCELEROMETER -> {
+                val (x, y, z) = sensorEvent.values
                 isDeviceInMotion =
-                    sensorEvent.values[0] != 0f || sensorEvent.values[1] != 0f || sensorEvent.values[2] != 0f
+                    abs(sqrt(x * x + y * y + z * z) - SensorManager.GRAVITY_EARTH) > ACCELERATION_THRESHOLD
                 isDeviceInMotionWithAccel = isDeviceInMotion
             }
             Sensor.TYPE_MAGNETIC_FIELD -> {
+                val last = lastMagneticField
                 isDeviceInMotion =
-                    sensorEvent.values[0] != 0f || sensorEvent.values[1] != 0f || sensorEvent.values[2] != 0f
+                    last != null && (0..2).any { abs(sensorEvent.values[it] - last[it]) > MAGNETIC_FIELD_THRESHOLD }
+                lastMagneticField = sensorEvent.values.clone()
                 isDeviceInMotionWithMagne = isDeviceInMotion
             }
         }
@@ -119,6 +130,7 @@ class SensorData private constructor(context: Context) : SensorEventListener {
         isDeviceInMotionWithGyro = false
         isDeviceInMotionWithAccel = false
         isDeviceInMotionWithMagne = false
+        lastMagneticField = null
     }
 
     fun deviceInMotion(): Boolean {

@@ -2,6 +2,7 @@ package com.jalvafen.api.analytics.network
 
 import android.content.Context
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.jalvafen.api.analytics.AnalyticsConstants
@@ -14,6 +15,9 @@ import java.io.UnsupportedEncodingException
  */
 class PostData(requestBody: String, context: Context) {
 
+    companion object {
+        private var requestQueue: RequestQueue? = null
+    }
 
     init {
 
@@ -21,8 +25,9 @@ class PostData(requestBody: String, context: Context) {
         // returns an empty string when it has nothing to report.
         if (AnalyticsConstants.collectionUrl != null && requestBody.isNotEmpty()) {
 
-            // A new request queue is created for every instance rather than shared.
-            val queue = Volley.newRequestQueue(context)
+            // One request queue, on the application context, serves every instance, so its
+            // dispatcher threads are started once.
+            val queue = requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
 
 
             // The success and error listeners are empty, so the response and any network failure
