@@ -277,11 +277,11 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                         }
                     }
                     is ImageView, is CompoundButton, is ProgressBar, is Button -> {
-                        addListener(childView, "mOnTouchListener")
+                        addListener(childView, AnalyticsConstants.LISTENER_TOUCH)
                     }
                     is EditText -> {
-                        addListener(childView, "mOnTouchListener")
-                        addListener(childView, "mOnFocusChangeListener")
+                        addListener(childView, AnalyticsConstants.LISTENER_TOUCH)
+                        addListener(childView, AnalyticsConstants.LISTENER_FOCUS_CHANGE)
                         childView.addTextChangedListener(getTextWatcher(childView))
                         if (childView is AutoCompleteTextView) {
                             addAutoCompleteListener(childView)
@@ -293,7 +293,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                         }
                     }
                     is TextView -> {
-                        addListener(childView, "mOnTouchListener")
+                        addListener(childView, AnalyticsConstants.LISTENER_TOUCH)
                     }
                     is Spinner -> {
                         addSpinnerListener(childView)
@@ -308,7 +308,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                         }
                     }
                     is ViewGroup -> {
-                        addListener(childView, "mOnTouchListener")
+                        addListener(childView, AnalyticsConstants.LISTENER_TOUCH)
                     }
                 }
             }
@@ -367,7 +367,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
      */
     private fun setListener(listener: String, childView: View, isNotInNullCheck: Boolean) {
         when (listener) {
-            "mOnTouchListener" -> {
+            AnalyticsConstants.LISTENER_TOUCH -> {
 
                 // When the touch slot is taken by host code, a click listener is attached instead,
                 // so the view is still recorded through onClick; a click listener of the host's own
@@ -378,7 +378,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                     childView.setOnClickListener(this)
                 }
             }
-            "mOnFocusChangeListener" -> {
+            AnalyticsConstants.LISTENER_FOCUS_CHANGE -> {
 
                 // The focus listener is attached only when the slot is free; an existing focus
                 // listener is never replaced, so input sessions for that field then start only
@@ -387,7 +387,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                     childView.onFocusChangeListener = this
                 }
             }
-            "mOnClickListener" -> {
+            AnalyticsConstants.LISTENER_CLICK -> {
 
                 if (!isNotInNullCheck) {
                     childView.setOnClickListener(this)
@@ -451,7 +451,7 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
         // A touch listener already set, by the host or by the collector that also holds the
         // selection listener, is kept, so touches and selections reach the same handler.
         val listenerInfo = getTotalListenerInfo(childView, context)
-        if (listenerInfo == null || getListenerInfo("mOnTouchListener", listenerInfo) == null) {
+        if (listenerInfo == null || getListenerInfo(AnalyticsConstants.LISTENER_TOUCH, listenerInfo) == null) {
             childView.setOnTouchListener(this)
         }
         if (childView.onItemSelectedListener == null) {
@@ -618,10 +618,10 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
         // focus change is judged afresh.
         if (isEditFocusedOnTouch && hasFocus) {
             isEditFocusedOnTouch = false
-            inputSession!!.focus_method = "Tapped"
+            inputSession!!.focus_method = AnalyticsConstants.FOCUS_BY_TAP
 
         } else {
-            inputSession!!.focus_method = "Tabbed"
+            inputSession!!.focus_method = AnalyticsConstants.FOCUS_BY_TAB
         }
 
     }

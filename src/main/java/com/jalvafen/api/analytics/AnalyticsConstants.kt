@@ -29,7 +29,7 @@ object AnalyticsConstants {
     const val FORM_SUBMIT_BY_ENTER = "Enter"
     const val FORM_SUBMIT_BY_TAP = "Tapped"
     /**
-     * Field names used as lookup keys, passed as strings rather than referenced in code.
+     * Names of View's private listener fields, read by reflection.
      */
     const val LISTENER_TOUCH = "mOnTouchListener"
     const val LISTENER_CLICK = "mOnClickListener"

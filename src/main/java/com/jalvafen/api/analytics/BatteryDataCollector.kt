@@ -32,8 +32,7 @@ class BatteryDataCollector(var context: Context) {
                 BatteryManager.BATTERY_HEALTH_DEAD -> "DEAD"
                 BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> "OVER VOLTAGE"
                 BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE -> "FAILED"
-                // 7 is BATTERY_HEALTH_COLD, written as a literal.
-                7 -> "COLD"
+                BatteryManager.BATTERY_HEALTH_COLD -> "COLD"
                 else -> "UNKNOWN"
             }
         }

@@ -88,7 +88,7 @@ class FragmentAnalytics(private var activity: Activity) {
                         // in the same payload that is posted below.
                         AnalyticsCollector(activity)
                             .submitInputSession()
-                        AnalyticsConstants.formSession!!.submission_type = "Tapped"
+                        AnalyticsConstants.formSession!!.submission_type = AnalyticsConstants.FORM_SUBMIT_BY_TAP
                         AnalyticsConstants.formSession!!.submission_timestamp =
                             TimeUtils.currentTime
                         AnalyticsConstants.formSession!!.screen_stop_timestamp =

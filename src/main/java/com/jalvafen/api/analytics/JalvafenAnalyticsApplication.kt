@@ -99,10 +99,9 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                     PostData(Utils.getPostPayload(), activity)
 
                     //Get all the views from the screen(activity)
-                    val rootActivityViewId = 16908290
                     // checkNotNull throws when the root is absent, and the catch below turns that
                     // into a logged exception.
-                    val rootView = checkNotNull(activity.findViewById<ViewGroup>(rootActivityViewId))
+                    val rootView = checkNotNull(activity.findViewById<ViewGroup>(android.R.id.content))
                     val activityView: View = rootView.getChildAt(0)
                     AnalyticsCollector(activityView, activity)
 
@@ -139,7 +138,7 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                     .submitInputSession()
 
                 AnalyticsConstants.formSession!!.screen_name = AnalyticsConstants.screenName
-                AnalyticsConstants.formSession!!.submission_type = "Tapped"
+                AnalyticsConstants.formSession!!.submission_type = AnalyticsConstants.FORM_SUBMIT_BY_TAP
                 AnalyticsConstants.formSession!!.submission_timestamp = TimeUtils.currentTime
                 AnalyticsConstants.formSession!!.screen_stop_timestamp = TimeUtils.currentTime
                 AnalyticsConstants.formSession!!.screen_start_timestamp =
