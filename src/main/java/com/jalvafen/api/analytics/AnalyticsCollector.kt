@@ -41,8 +41,6 @@ import com.jalvafen.api.analytics.network.PostData
 import com.jalvafen.api.analytics.utils.TimeUtils
 import com.jalvafen.api.analytics.utils.Utils
 
-import kotlin.jvm.JvmStatic
-
 /**
  * This is the AnalyticsCollector class which handles all the collection and storing of analytics data.
  */
@@ -215,9 +213,8 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
     }
 
     constructor(view: View, context: Context) : this(context) {
-        this.context = context
         trackUIElements(view as ViewGroup)
-        this.viewGroup = view as ViewGroup
+        this.viewGroup = view
         setUIListeners(viewGroup)
     }
 
@@ -266,9 +263,9 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
             if (childView != null) {
                 when (childView) {
                     is RecyclerView -> {
-                        (childView).viewTreeObserver.addOnGlobalLayoutListener {
-                            for (i in 0 until (childView).childCount) {
-                                val completelyLoadedView = (childView).getChildAt(i)
+                        childView.viewTreeObserver.addOnGlobalLayoutListener {
+                            for (i in 0 until childView.childCount) {
+                                val completelyLoadedView = childView.getChildAt(i)
                                 // Each row view is tracked once, however many layout passes follow.
                                 if (trackedRows.add(completelyLoadedView)) {
                                     trackUIElements(completelyLoadedView)
@@ -407,7 +404,6 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
      */
     private fun getListenerInfo(listener: String, viewInfo: Any): Any? {
         try {
-            viewInfo::class.java.getDeclaredField(listener)
             val listenerInfo = viewInfo::class.java.getDeclaredField(listener)
             listenerInfo.isAccessible = true
             return listenerInfo.get(viewInfo)
@@ -428,10 +424,6 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
             // The field is looked up on a fresh View's class, which is android.view.View itself,
             // because getDeclaredField does not see fields declared in superclasses of the child's
             // concrete class.
-            val listenerExists =
-                View(context)::class.java.getDeclaredField("mListenerInfo")
-            listenerExists.isAccessible = true
-            listenerExists.get(childView)
             val listenerInfo = View(context)::class.java.getDeclaredField("mListenerInfo")
             listenerInfo.isAccessible = true
             return listenerInfo.get(childView)
@@ -807,8 +799,8 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                 x_coordinate = event.x.toDouble()
                 y_coordinate = event.y.toDouble()
             } else {
-                screen_x_coordinate = (view as TextView).x.toDouble()
-                screen_y_coordinate = (view as TextView).y.toDouble()
+                screen_x_coordinate = view.x.toDouble()
+                screen_y_coordinate = view.y.toDouble()
             }
             view_type = view::class.java.simpleName
             // CheckedTextView toggles on click, so the expected new state is taken as the inverse

@@ -11,7 +11,6 @@ import com.jalvafen.api.analytics.model.BatterySession
 import com.jalvafen.api.analytics.model.FormSession
 import com.jalvafen.api.analytics.utils.TimeUtils
 import com.jalvafen.api.analytics.utils.Utils
-import java.lang.reflect.Constructor
 
 class BatteryDataCollector(var context: Context) {
 
@@ -93,11 +92,10 @@ class BatteryDataCollector(var context: Context) {
             try {
                 // PowerProfile is not public API, so it is reached by reflection; any failure
                 // falls through to 0.0.
-                val aClass: Class<Any> = Class.forName(POWER_PROFILE_CLASS) as Class<Any>
-                val powerProfileConstructor: Constructor<Any> = aClass.getConstructor(Context::class.java)
-                val powerProfile: Any? = powerProfileConstructor.newInstance(context)
+                val powerProfileClass = Class.forName(POWER_PROFILE_CLASS)
+                val powerProfile = powerProfileClass.getConstructor(Context::class.java).newInstance(context)
 
-                batteryCapacity = Class.forName(POWER_PROFILE_CLASS).getMethod("getAveragePower", String::class.java)
+                batteryCapacity = powerProfileClass.getMethod("getAveragePower", String::class.java)
                     .invoke(powerProfile, "battery.capacity") as Double
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -188,9 +186,7 @@ class BatteryDataCollector(var context: Context) {
          */
         fun registerAllReceivers(context: Context) {
 
-            var intentFilter: IntentFilter
-
-            intentFilter = IntentFilter()
+            val intentFilter = IntentFilter()
             intentFilter.addAction(Intent.ACTION_POWER_CONNECTED)
             intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED)
             intentFilter.addAction(Intent.ACTION_BATTERY_LOW)

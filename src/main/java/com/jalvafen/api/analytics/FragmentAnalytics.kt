@@ -32,7 +32,7 @@ class FragmentAnalytics(private var activity: Activity) {
 
                         //if form session is already defined then do not override it
                         AnalyticsConstants.formSession =
-                            if (AnalyticsConstants.formSession != null) AnalyticsConstants.formSession else FormSession()
+                            AnalyticsConstants.formSession ?: FormSession()
 
                         //Added the battery values.
                         BatteryDataCollector(activity).collectBatteryInformation()
@@ -82,7 +82,7 @@ class FragmentAnalytics(private var activity: Activity) {
                     if (AnalyticsConstants.collectAnalyticsScreenLevel) {
 
                         AnalyticsConstants.formSession =
-                            if (AnalyticsConstants.formSession != null) AnalyticsConstants.formSession else FormSession()
+                            AnalyticsConstants.formSession ?: FormSession()
 
                         // Input data is submitted before the timestamps are stamped, so it lands
                         // in the same payload that is posted below.

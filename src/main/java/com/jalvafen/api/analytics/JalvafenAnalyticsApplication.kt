@@ -77,7 +77,7 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
 
                     //if form session is already defined then do not override it
                     AnalyticsConstants.formSession =
-                        if (AnalyticsConstants.formSession != null) AnalyticsConstants.formSession else FormSession()
+                        AnalyticsConstants.formSession ?: FormSession()
 
                     //Added the battery values.
                     BatteryDataCollector(activity).collectBatteryInformation()
@@ -132,7 +132,7 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
             if (!fragments && AnalyticsConstants.collectAnalyticsScreenLevel) {
                 //if form session is already defined then do not override it
                 AnalyticsConstants.formSession =
-                    if (AnalyticsConstants.formSession != null) AnalyticsConstants.formSession else FormSession()
+                    AnalyticsConstants.formSession ?: FormSession()
 
                 AnalyticsCollector(activity)
                     .submitInputSession()

@@ -61,7 +61,7 @@ class SensorData private constructor(context: Context) : SensorEventListener {
                 // isDeviceInMotion reflects only the sensor that reported most recently. It is not
                 // a combination of all three.
                 isDeviceInMotion =
-                    sensorEvent.values[0] != 0f || sensorEvent.values[1] != 0f || sensorEvent.values[2] != 0f;
+                    sensorEvent.values[0] != 0f || sensorEvent.values[1] != 0f || sensorEvent.values[2] != 0f
                 isDeviceInMotionWithGyro = isDeviceInMotion
             }
             Sensor.TYPE_ACCELEROMETER -> {

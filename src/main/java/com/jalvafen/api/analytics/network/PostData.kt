@@ -44,8 +44,7 @@ class PostData(requestBody: String, context: Context) {
                 // passed as null.
                 override fun getBody(): ByteArray? {
                     return try {
-                        val body = requestBody
-                        body.toByteArray(charset("utf-8"))
+                        requestBody.toByteArray(charset("utf-8"))
                     } catch (uee: UnsupportedEncodingException) {
                         Utils.logException(
                             this.javaClass.simpleName,

@@ -12,7 +12,6 @@ import android.view.Surface
 import android.view.WindowInsets
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
-import com.jalvafen.api.analytics.AnalyticsCollector
 import com.jalvafen.api.analytics.AnalyticsConstants
 import com.jalvafen.api.analytics.SensorData
 import com.jalvafen.api.analytics.model.AnalyticsErrorLog
@@ -22,7 +21,6 @@ import com.jalvafen.api.analytics.model.ScreenOrientationSession
 import java.io.DataOutputStream
 import java.io.File
 import java.util.UUID
-import kotlin.text.Regex
 
 object Utils {
 
@@ -59,9 +57,7 @@ object Utils {
     fun getUUID(): String{
 
         // This gives the 32 hex characters of a random UUID with the hyphens removed.
-        var str = UUID.randomUUID().toString()
-        str = str.replace("-","")
-        return str
+        return UUID.randomUUID().toString().replace("-","")
     }
 
     fun isHardwareKeyboardAvailable(context: Context): Boolean {
@@ -201,12 +197,12 @@ object Utils {
 
     fun getPostPayload(): String {
 
-        val postPayLoad: PostPayLoad? = PostPayLoad()
+        val postPayLoad = PostPayLoad()
 
         // Device data is attached only once per session, because the flag is cleared after it is
         // used.
         if (AnalyticsConstants.collectDeviceDataForSession && AnalyticsConstants.deviceData != null) {
-            postPayLoad?.device_data = AnalyticsConstants.deviceData
+            postPayLoad.device_data = AnalyticsConstants.deviceData
             AnalyticsConstants.collectDeviceDataForSession = false
         }
 
@@ -215,21 +211,21 @@ object Utils {
         if (AnalyticsConstants.collectAnalyticsScreenLevel
             && AnalyticsConstants.collectAnalyticsAppLevel
         ) {
-            postPayLoad?.form_data = AnalyticsConstants.formSession
-            postPayLoad?.form_data?.form_session_id = AnalyticsConstants.formSessionId
-            postPayLoad?.form_data?.screen_name = AnalyticsConstants.screenName
+            postPayLoad.form_data = AnalyticsConstants.formSession
+            postPayLoad.form_data?.form_session_id = AnalyticsConstants.formSessionId
+            postPayLoad.form_data?.screen_name = AnalyticsConstants.screenName
             AnalyticsConstants.formSession = null
         }
 
         // Merchant and session ids are added only when there is something to report.
-        if (postPayLoad?.device_data != null || postPayLoad?.form_data != null) {
-            postPayLoad?.merchant_id = AnalyticsConstants.merchantId
-            postPayLoad?.session_id = AnalyticsConstants.sessionId
+        if (postPayLoad.device_data != null || postPayLoad.form_data != null) {
+            postPayLoad.merchant_id = AnalyticsConstants.merchantId
+            postPayLoad.session_id = AnalyticsConstants.sessionId
         }
 
         // Returns an empty string when there is neither device data nor form data, and PostData
         // then sends nothing.
-        return if (postPayLoad?.device_data == null && postPayLoad?.form_data == null) getJsonString(null) else getJsonString(postPayLoad)
+        return if (postPayLoad.device_data == null && postPayLoad.form_data == null) getJsonString(null) else getJsonString(postPayLoad)
     }
 
 
@@ -239,7 +235,7 @@ object Utils {
                 return ""
             }
             val gson = Gson()
-            gson.toJson(objects).toString()
+            gson.toJson(objects)
         } catch (e: Exception) {
             logException(
                 Utils::class.java.simpleName, e
