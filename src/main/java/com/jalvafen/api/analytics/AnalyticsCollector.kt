@@ -358,18 +358,18 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
     /**
      * To add a listener to the view on the basis of current listener.
      *
-     * @param listener the listener to be addest to the view.
+     * @param listener the listener to be added to the view.
      * @param childView the view itself.
-     * @param isNotInNullCheck the flag to call appropriate listener.
+     * @param isListenerSet whether the view already holds a listener of this kind.
      */
-    private fun setListener(listener: String, childView: View, isNotInNullCheck: Boolean) {
+    private fun setListener(listener: String, childView: View, isListenerSet: Boolean) {
         when (listener) {
             AnalyticsConstants.LISTENER_TOUCH -> {
 
                 // When the touch slot is taken by host code, a click listener is attached instead,
                 // so the view is still recorded through onClick; a click listener of the host's own
                 // is never replaced.
-                if (!isNotInNullCheck) {
+                if (!isListenerSet) {
                     childView.setOnTouchListener(this)
                 } else if (!childView.hasOnClickListeners()) {
                     childView.setOnClickListener(this)
@@ -380,13 +380,13 @@ class AnalyticsCollector(var context: Context) : View.OnTouchListener, View.OnCl
                 // The focus listener is attached only when the slot is free; an existing focus
                 // listener is never replaced, so input sessions for that field then start only
                 // from the text watcher.
-                if (!isNotInNullCheck) {
+                if (!isListenerSet) {
                     childView.onFocusChangeListener = this
                 }
             }
             AnalyticsConstants.LISTENER_CLICK -> {
 
-                if (!isNotInNullCheck) {
+                if (!isListenerSet) {
                     childView.setOnClickListener(this)
                 } else {
                     childView.setOnTouchListener(this)

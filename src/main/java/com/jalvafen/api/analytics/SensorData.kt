@@ -55,8 +55,8 @@ class SensorData private constructor(context: Context) : SensorEventListener {
      * gravity, e.g. (0, 0, 9.8) gives false, and the magne flag a change since the last reading.
      */
     override fun onSensorChanged(sensorEvent: SensorEvent?) {
-        val event = sensorEvent!!.sensor
-        when (event.type) {
+        val sensor = sensorEvent!!.sensor
+        when (sensor.type) {
             Sensor.TYPE_GYROSCOPE -> {
                 // isDeviceInMotion reflects only the sensor that reported most recently. It is not
                 // a combination of all three.

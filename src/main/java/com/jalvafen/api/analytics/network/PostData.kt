@@ -32,7 +32,7 @@ class PostData(requestBody: String, context: Context) {
 
             // The success and error listeners are empty, so the response and any network failure
             // are ignored.
-            val getRequest = object : JsonObjectRequest(
+            val postRequest = object : JsonObjectRequest(
                 Request.Method.POST,
                 AnalyticsConstants.collectionUrl,
                 null,
@@ -58,7 +58,7 @@ class PostData(requestBody: String, context: Context) {
 
             }
 
-            queue.add(getRequest)
+            queue.add(postRequest)
         }
 
     }

@@ -181,8 +181,8 @@ object Utils {
             val clipData = clipboard.primaryClip
             // Only the first clip item is read. Non-text clips give null.
             if (clipData != null && clipData.itemCount > 0) {
-                val text = clipData.getItemAt(0)
-                if (text.text == null) null else text.text.toString()
+                val item = clipData.getItemAt(0)
+                if (item.text == null) null else item.text.toString()
             } else {
                 null
             }
